@@ -1,0 +1,149 @@
+package kr.co.priretec.remonsdk;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import kr.co.priretec.remonsdk.util.Log;
+
+/**
+ * A single shared countdown that ticks once per second on a Timer thread. When the count is
+ * reached it sends SEND_TIMER_MESSAGE_ID with arg1 TIME_LIMIT to the handler, then stops ticking.
+ */
+public class AdTimer {
+	private static AdTimer instance = null;
+	private int timeSeconds = 10;
+	private Timer timer = null;
+	private boolean paused = false;
+
+	private int elapsed = 0;
+	private Handler handler = null;
+	private static final int PERIOD_MS = 1000;
+
+	public static final int SEND_TIMER_MESSAGE_ID = 101;
+	public static final int TIME_LIMIT = 1;
+
+	private String tag = AdTimer.class.getName();
+
+	public static AdTimer getInstance() {
+		if (instance == null) {
+			instance = new AdTimer();
+		}
+		return instance;
+	}
+
+	public static void releaseInstance() {
+		if (instance != null) {
+			instance.stop();
+			instance.setHandler(null);
+			instance = null;
+		}
+	}
+
+	public void start(int time, Handler handler) {
+		start(time, handler, false);
+	}
+
+	/**
+	 * Calling this cancels any running timer first. With direct set, the time is used exactly as
+	 * given. Otherwise it is clamped to the range 30–300 seconds.
+	 */
+	public void start(int time, Handler handler, boolean direct) {
+
+		stop();
+
+		if (direct) {
+			timeSeconds = time;
+		} else {
+			setTime(time);
+		}
+
+		setHandler(handler);
+
+		timer = new Timer();
+
+		final AdTimer adTimer = this;
+
+		timer.schedule(new TimerTask() {
+
+			public void run() {
+
+				// A paused tick does not count, so the elapsed time measures only unpaused
+				// seconds.
+				if (adTimer.paused)
+					return;
+
+				adTimer.elapsed++;
+
+				Log.getInstance().i(adTimer.tag,
+						String.valueOf(adTimer.elapsed));
+
+				if (adTimer.elapsed >= adTimer.timeSeconds) {
+					adTimer.elapsed = 0;
+					if (adTimer.handler != null) {
+						Message msg = adTimer.handler.obtainMessage();
+						msg.what = SEND_TIMER_MESSAGE_ID;
+						msg.arg1 = TIME_LIMIT;
+						adTimer.handler.sendMessage(msg);
+						// Only this TimerTask is cancelled. If the handler is null, elapsed is
+						// reset and counting starts over.
+						this.cancel();
+					}
+				}
+			}
+
+		}, PERIOD_MS, PERIOD_MS);
+	}
+
+	/**
+	 * This clears the handler as well, so a message that was about to be sent is dropped.
+	 */
+	public void stop() {
+		paused = false;
+		elapsed = 0;
+		handler = null;
+		if (timer != null) {
+			pause();
+			timer.cancel();
+			timer.purge();
+			timer = null;
+		}
+	}
+
+	public void pause() {
+		this.paused = true;
+	}
+
+	public void resume() {
+		this.paused = false;
+	}
+
+	public int getTime() {
+		return timeSeconds;
+	}
+
+	/**
+	 * The value is clamped to 30–300 seconds, for example 10 becomes 30 and 500 becomes 300.
+	 */
+	public void setTime(int time) {
+		if (time < 30)
+			time = 30;
+		if (time > 300)
+			time = 300;
+		this.timeSeconds = time;
+	}
+
+	public Handler getHandler() {
+		return handler;
+	}
+
+	public void setHandler(Handler handler) {
+		this.handler = handler;
+	}
+
+	public final boolean isPause() {
+		return paused;
+	}
+}
