@@ -232,6 +232,8 @@ public class AdInterstitial {
 				XMLReader xr;
 				try {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					// SaxParserHandler matches local names, which only a namespace-aware parser fills.
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					xr = sp.getXMLReader();
 					try {
@@ -547,10 +549,8 @@ public class AdInterstitial {
 			adInterstitialObject.setInstallAppPkgName(installPkgName);
 		}
 
-		// The install app key is passed through setInstallAppPkgName, so when both values are
-		// present the key overwrites the package name.
 		if (installAppKey != null) {
-			adInterstitialObject.setInstallAppPkgName(installAppKey);			
+			adInterstitialObject.setInstallAppKey(installAppKey);			
 		}
 
 		if (adNum != null) {
