@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,8 +80,13 @@ public class AdActivity extends Activity {
 		closeButton.setText("닫기");
 		closeButton.setTextColor(Color.WHITE);
 		try {
-			closeButton.setBackground(new BitmapDrawable(getResources(),
-					getAssets().open(AdConstant.CLOSE_IMAGE_NAME)));
+			BitmapDrawable closeImage = new BitmapDrawable(getResources(),
+					getAssets().open(AdConstant.CLOSE_IMAGE_NAME));
+			if (Build.VERSION.SDK_INT >= 16) {
+				closeButton.setBackground(closeImage);
+			} else {
+				closeButton.setBackgroundDrawable(closeImage);
+			}
 		} catch (Exception e) {
 			Log.getInstance().e(TAG, "close image : " + e.toString());
 		}

@@ -6,16 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import kr.co.priretec.remonsdk.common.AdConstant;
 import kr.co.priretec.remonsdk.common.AdInfo;
@@ -30,6 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdInterstitialTest {
@@ -90,6 +104,14 @@ public class AdInterstitialTest {
 		StandIn.idleUntil(() -> events.size() == 2);
 		assertEquals("[willLoad, failed NO_AD]", events.toString());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		PackageInfo manifest = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+		manifest.activities = null;
+		events.clear();
+		interstitial("image-ad").requestAd();
+		manifest.requestedPermissions = new String[0];
+		interstitial("image-ad").requestAd();
+		assertEquals("[failed ACTIVITIES_IS_NOT_VAILD, failed PERMISSION_DENIED_ERROR]", events.toString());
 	}
 
 	@Test
@@ -109,6 +131,40 @@ public class AdInterstitialTest {
 		assertTrue(params, params.contains("&terms=N&city=0&region=0&age=3&gender=f"));
 	}
 
+	@Implements(Geocoder.class)
+	public static class PlaceGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.KOREA);
+			address.setAdminArea("서울특별시");
+			address.setLocality("강남구");
+			return Collections.singletonList(address);
+		}
+	}
+
+	private static String encodedPlace(String name) throws Exception {
+		return URLEncoder.encode(Base64.getEncoder().encodeToString(name.getBytes("UTF-8")), "UTF-8");
+	}
+
+	@Test
+	@Config(shadows = PlaceGeocoder.class)
+	public void getParamWithTermsSendsModelAndPlace() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location last = new Location(LocationManager.NETWORK_PROVIDER);
+		last.setLatitude(37.5);
+		last.setLongitude(127.0);
+		shadowOf(activity.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, last);
+		AdUserData data = new AdUserData();
+		data.setcId("image-ad");
+
+		AdURL.getParam(data, activity);
+		StandIn.idleUntil(() -> !"0".equals(AdURL.region));
+		String params = AdURL.getParam(data, activity);
+
+		assertTrue(params, params.contains("&devicemodel=" + URLEncoder.encode(Build.MODEL, "UTF-8") + "&"));
+		assertTrue(params, params.contains("&terms=Y&city=" + encodedPlace("서울특별시") + "&region=" + encodedPlace("강남구") + "&"));
+	}
+
 	@Test
 	public void downloadBitmapKeepsTheImage() throws Exception {
 		List<Message> messages = new ArrayList<Message>();
@@ -126,5 +182,10 @@ public class AdInterstitialTest {
 		assertEquals(RemonHttpConnection.DID_SUCCEED, messages.get(1).what);
 		assertEquals(url, messages.get(1).obj);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "remon/ad.png").length() > 0);
+
+		new RemonHttpConnection(handler).downloadBitmap("http://rsense-ad.adnetwork.example/image/missing.png");
+		StandIn.idleUntil(() -> messages.size() == 4);
+		assertEquals(RemonHttpConnection.DID_ERROR, messages.get(3).what);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "remon/missing.png").exists());
 	}
 }
