@@ -145,6 +145,9 @@ public class AdActivity extends Activity {
 	}
 
 	private void closeAd() {
+		if (isFinishing()) {
+			return;
+		}
 		stateUtil.setState(AdConstant.ADState.AdStop);
 		finish();
 	}
