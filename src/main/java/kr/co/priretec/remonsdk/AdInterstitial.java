@@ -345,7 +345,7 @@ public class AdInterstitial {
 
 					Log.getInstance().e(tag, "url : " + url);
 
-					String encoded = Uri.encode(url, "_:?/%");
+					String encoded = Uri.encode(url, "_:?/%&=");
 
 					new RemonHttpConnection(imageHandler).bitmap(encoded);
 				}
@@ -404,10 +404,14 @@ public class AdInterstitial {
 								"IOException : " + e1.toString());
 						setStateAndError(AdConstant.ADState.AdError,
 								AdConstant.ADErrorCode.LOAD_AD_ERROR);
+						try {
+							if (fos != null) fos.close();
+						} catch (Exception e2) {
+						}
+						// A failed write ends here, so AdError is not followed by the activity.
+						break;
 					}
 
-					// startAdActivity still runs after a failed write, so an AdError report may be
-					// followed by the activity opening.
 					startAdActivity();
 				} else {
 					setStateAndError(AdConstant.ADState.AdError,

@@ -16,10 +16,10 @@ public class AdTimer {
 	private static AdTimer instance = null;
 	private int timeSeconds = 10;
 	private Timer timer = null;
-	private boolean paused = false;
+	private volatile boolean paused = false;
 
 	private int elapsed = 0;
-	private Handler handler = null;
+	private volatile Handler handler = null;
 	private static final int PERIOD_MS = 1000;
 
 	public static final int SEND_TIMER_MESSAGE_ID = 101;
@@ -65,6 +65,7 @@ public class AdTimer {
 		timer = new Timer();
 
 		final AdTimer adTimer = this;
+		final Timer runningTimer = timer;
 
 		timer.schedule(new TimerTask() {
 
@@ -82,14 +83,16 @@ public class AdTimer {
 
 				if (adTimer.elapsed >= adTimer.timeSeconds) {
 					adTimer.elapsed = 0;
-					if (adTimer.handler != null) {
-						Message msg = adTimer.handler.obtainMessage();
+					// Read once, since stop() may clear the handler on another thread meanwhile.
+					Handler target = adTimer.handler;
+					if (target != null) {
+						Message msg = target.obtainMessage();
 						msg.what = SEND_TIMER_MESSAGE_ID;
 						msg.arg1 = TIME_LIMIT;
-						adTimer.handler.sendMessage(msg);
-						// Only this TimerTask is cancelled. If the handler is null, elapsed is
-						// reset and counting starts over.
-						this.cancel();
+						target.sendMessage(msg);
+						// The whole Timer is cancelled, so its thread ends too. If the handler is
+						// null, elapsed is reset and counting starts over.
+						runningTimer.cancel();
 					}
 				}
 			}

@@ -218,7 +218,7 @@ public class AgreeActivity extends Activity {
     /**
      * Unlike buildLayout, this reuses the existing view fields. Calling it when they are already
      * attached makes addView throw, because each child already has a parent; calling it after
-     * onStop hits null fields.
+     * the finishing onStop hits null fields.
      */
     private void buildLayoutWithParams() {
         LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(
@@ -303,8 +303,8 @@ public class AgreeActivity extends Activity {
 
         // Any navigation inside the page reloads the agreement text instead
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Relies on the activity's fields still being set; after onStop clears webView and
-            // agreementUrl, this would throw a NullPointerException.
+            // Relies on the activity's fields still being set; after the finishing onStop clears
+            // webView and agreementUrl, this would throw a NullPointerException.
             activity.webView.loadUrl(activity.agreementUrl);
             return true;
         }
@@ -336,12 +336,16 @@ public class AgreeActivity extends Activity {
 
 
 	/**
-	 * Tears down the whole view tree and nulls the fields, so the activity cannot be shown again
-	 * after it stops. Returning to it leaves a screen with no content and any listener that still
-	 * reaches these fields would throw.
+	 * Once the activity is finishing, tears down the whole view tree and nulls the fields. A stop
+	 * that the user can come back from keeps the screen as it is.
 	 */
 	protected void onStop() {
 		Log.getInstance().i(TAG, "---------- AgreeActivity onStop ----------");
+
+		if(!isFinishing()) {
+			super.onStop();
+			return;
+		}
 
 		if(buttonLayout != null) {
 			if(Build.VERSION.SDK_INT >= 16) {
@@ -391,6 +395,7 @@ public class AgreeActivity extends Activity {
 			
 			if(webView != null) {
 				rootLayout.removeView(webView);
+				webView.destroy();
 				webView = null;
 			}
 		}

@@ -22,6 +22,8 @@ import android.os.Message;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -85,6 +87,8 @@ public class AdInterstitialTest {
 		assertEquals("12", ad.getSizeCode());
 		assertEquals("willLoad", events.get(0));
 		assertTrue(new File(activity.getFilesDir(), "adimage").length() > 0);
+		List<String> images = Files.readAllLines(Paths.get("target", "image-requests.txt"));
+		assertEquals("/image/ad.png?w=320&h=480", images.get(images.size() - 1));
 	}
 
 	@Test
@@ -129,6 +133,10 @@ public class AdInterstitialTest {
 		assertTrue(params, params.startsWith("&pkgname=kr.co.priretec.remonsdk&cid=image-ad&"));
 		assertTrue(params, params.contains("&devicemodel=0&"));
 		assertTrue(params, params.contains("&terms=N&city=0&region=0&age=3&gender=f"));
+
+		data.setcId("ad & co=1");
+		params = AdURL.getParam(data, activity);
+		assertTrue(params, params.contains("&cid=ad+%26+co%3D1&"));
 	}
 
 	@Implements(Geocoder.class)

@@ -11,13 +11,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgreeActivityTest {
 
-	private static String flagAfter(int button) {
-		AgreeActivity activity = Robolectric.buildActivity(AgreeActivity.class).setup().get();
+	private static String flagAfter(int button, boolean leaveAndReturn) {
+		ActivityController<AgreeActivity> controller = Robolectric.buildActivity(AgreeActivity.class).setup();
+		if (leaveAndReturn) {
+			controller.pause().stop().restart().start().resume();
+		}
+		AgreeActivity activity = controller.get();
 		if (button < 0) {
 			activity.onBackPressed();
 		} else {
@@ -32,8 +37,13 @@ public class AgreeActivityTest {
 
 	@Test
 	public void agreeReturnsYesAndTheOtherWaysNo() {
-		assertEquals("Y", flagAfter(0));
-		assertEquals("N", flagAfter(1));
-		assertEquals("N", flagAfter(-1));
+		assertEquals("Y", flagAfter(0, false));
+		assertEquals("N", flagAfter(1, false));
+		assertEquals("N", flagAfter(-1, false));
+	}
+
+	@Test
+	public void agreementStillAnswersAfterTheUserComesBack() {
+		assertEquals("Y", flagAfter(0, true));
 	}
 }

@@ -16,7 +16,7 @@ import kr.co.priretec.remonsdk.util.RemonUtil;
  * Builds the ad request URL and its query string from device, user and location data.
  */
 public class AdURL {
-	private static final String		httpScheme					= "http://";
+	private static final String		httpScheme					= "https://";
 	private static final String		realclickDomain				= "adnetwork.example/";
 	private static final String		remonDomain					= "adplatform.example/";
 
@@ -89,7 +89,7 @@ public class AdURL {
 			}
 
 			if (cId != null && !cId.equals("")) {
-				Params = Params + "&cid=" + cId;
+				Params = Params + "&cid=" + RemonUtil.getURLEncode(cId);
 			}
 			if (devicemanufacturer != null && !devicemanufacturer.equals("")) {
 				Params = Params + "&devicefactor=" + devicemanufacturer;

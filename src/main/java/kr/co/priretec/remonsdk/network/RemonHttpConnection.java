@@ -130,8 +130,8 @@ public class RemonHttpConnection implements Runnable
 	}
 
 	/**
-	 * After cancel the handler is null, and run() dereferences it first and in the error path, so
-	 * a queued request then fails with an exception.
+	 * After cancel the handler is null, so the request reports nothing more and only tells the
+	 * manager that it is done.
 	 */
 	public void cancel()
 	{
@@ -145,7 +145,10 @@ public class RemonHttpConnection implements Runnable
 	{
 		// Obtained messages carry this handler as target, so their what codes are the DID_
 		// constants above.
-		handler.sendMessage(Message.obtain(handler, DID_START));
+		if( handler != null )
+		{
+			handler.sendMessage(Message.obtain(handler, DID_START));
+		}
 
 		this.httpClient = new DefaultHttpClient();
 
@@ -235,9 +238,14 @@ public class RemonHttpConnection implements Runnable
 		catch (Exception exception)
 		{
 			// Any failure, including a bad URL or timeout, goes out as DID_ERROR with the
-			// exception as payload.
-			handler.sendMessage(Message.obtain(handler, DID_ERROR, exception));
+			// exception as payload. A handler cleared by cancel while running ends up here too.
+			if( handler != null )
+			{
+				handler.sendMessage(Message.obtain(handler, DID_ERROR, exception));
+			}
 		}
+
+		this.httpClient.getConnectionManager().shutdown();
 
 		// Called on success and failure alike so the manager can release this connection.
 		ConnectionManager.getInstance().didComplete(this);
@@ -255,6 +263,7 @@ public class RemonHttpConnection implements Runnable
 		{
 			result += line;
 		}
+		inputStream.close();
 		
 		Log.getInstance().e(logTag,"---------- result ----------");
 		if( handler != null )

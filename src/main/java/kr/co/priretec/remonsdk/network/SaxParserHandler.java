@@ -46,7 +46,8 @@ public class SaxParserHandler extends DefaultHandler
             Point size = data.getImageAdSize();
             // Throws if an item has no image size set.
             temp += "\nImage Size : " + String.valueOf(size.x) + " " + String.valueOf(size.y);
-            temp += "\nexpand Image Size : " + String.valueOf(size.x) + " " + String.valueOf(size.y);
+            Point expandSize = data.getFloatingAdSize();
+            temp += "\nexpand Image Size : " + (expandSize == null ? "null" : String.valueOf(expandSize.x) + " " + String.valueOf(expandSize.y));
             temp += "\nlink URL : " + data.getLinkAdURL();
             temp += "\nbackgroundColor : " + data.getBackgroundColor();
             temp += "\npkgname : " + data.getInstallPkgName();
@@ -62,8 +63,9 @@ public class SaxParserHandler extends DefaultHandler
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
     {
-        // Marks that the next characters callback belongs to this element.
+        // Marks that the following characters callbacks belong to this element.
         readingText = true;
+        elementValue = null;
         // A new item element starts a fresh object, discarding an unfinished one.
         if ( localName.equals( AdXmlTag.ITEM_TAG) )
         {
@@ -171,12 +173,11 @@ public class SaxParserHandler extends DefaultHandler
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException
     {
-        // Keeps only the first chunk; a parser may split text across several calls, so long text
-        // such as adhtml can arrive cut short.
+        // A parser may split text across several calls, so each chunk is appended.
         if (readingText)
         {
-            elementValue = new String(ch, start, length);
-            readingText = false;
+            String chunk = new String(ch, start, length);
+            elementValue = (elementValue == null) ? chunk : elementValue + chunk;
         }     	        
     }	
 }

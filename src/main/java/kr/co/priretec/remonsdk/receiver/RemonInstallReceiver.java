@@ -242,7 +242,9 @@ public class RemonInstallReceiver extends BroadcastReceiver {
 					    
 					} catch (Exception e) {
 						Log.getInstance().e(TAG, "Exception : " + e.toString());
-					}					
+					} finally {
+						client.getConnectionManager().shutdown();
+					}
 				} else {
 					Log.getInstance().e(TAG, "key != appkey");
 				}

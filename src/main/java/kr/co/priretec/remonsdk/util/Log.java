@@ -74,11 +74,12 @@ public class Log {
 		String logPath = this.logPath;
 		
 		File templog = new File(logPath);
+		RandomAccessFile raf = null;
 		try{
 			if(! templog.exists()){
 				templog.createNewFile();
 			}
-			RandomAccessFile raf = new RandomAccessFile(logPath, "rw");
+			raf = new RandomAccessFile(logPath, "rw");
 			raf.seek(raf.length());
 			SimpleDateFormat SDF = new SimpleDateFormat();
 			String str="\r\n"+SDF.format(System.currentTimeMillis())+" : "+log;
@@ -86,7 +87,9 @@ public class Log {
 			// garbled.
 			raf.writeBytes(str);
 			raf.close();
-		} catch(Exception e){}
+		} catch(Exception e){
+			try{ if(raf != null) raf.close(); } catch(Exception ignored){}
+		}
 	}
 	
 	public boolean isEnable() {

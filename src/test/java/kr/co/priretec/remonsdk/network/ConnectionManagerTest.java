@@ -3,13 +3,38 @@ package kr.co.priretec.remonsdk.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class ConnectionManagerTest {
+	private final ConnectionManager manager = ConnectionManager.getInstance();
+	private final Semaphore gate = new Semaphore(0);
 	private final AtomicInteger started = new AtomicInteger();
+	private final AtomicInteger interrupted = new AtomicInteger();
+
+	private void pushWaiting(int count) {
+		for (int i = 0; i < count; i++) {
+			manager.push(new Runnable() {
+				public void run() {
+					started.incrementAndGet();
+					try {
+						gate.acquire();
+					} catch (InterruptedException e) {
+						interrupted.incrementAndGet();
+					}
+					manager.didComplete(this);
+				}
+			});
+		}
+	}
 
 	private void awaitStarted(int count) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
@@ -23,22 +48,7 @@ public class ConnectionManagerTest {
 
 	@Test
 	public void runsFiveAtOnceAndCancelLetsTheQueuedOneRun() throws Exception {
-		final ConnectionManager manager = ConnectionManager.getInstance();
-		final Semaphore gate = new Semaphore(0);
-		final AtomicInteger interrupted = new AtomicInteger();
-		for (int i = 0; i < 6; i++) {
-			manager.push(new Runnable() {
-				public void run() {
-					started.incrementAndGet();
-					try {
-						gate.acquire();
-					} catch (InterruptedException e) {
-						interrupted.incrementAndGet();
-					}
-					manager.didComplete(this);
-				}
-			});
-		}
+		pushWaiting(6);
 		awaitStarted(5);
 
 		manager.cancel();
@@ -46,5 +56,19 @@ public class ConnectionManagerTest {
 		awaitStarted(6);
 		assertEquals(5, interrupted.get());
 		gate.release();
+	}
+
+	@Test
+	public void cancelledQueuedRequestStillFreesItsPlace() throws Exception {
+		pushWaiting(5);
+		awaitStarted(5);
+		RemonHttpConnection request = new RemonHttpConnection(new Handler(Looper.getMainLooper()));
+		request.get("http://localhost:1/");
+
+		request.cancel();
+
+		pushWaiting(5);
+		awaitStarted(10);
+		gate.release(5);
 	}
 }
