@@ -212,22 +212,21 @@ public class AdInterstitial {
 		Log.getInstance().d(tag, "url : " + url);
 	}
 
-	// 0: request started, 1: error, 2: response received
 	private Handler networkHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case RemonHttpConnection.DID_START:
 				contentDataList = null;
 				contentData = null;
 				break;
-			case 1:
+			case RemonHttpConnection.DID_ERROR:
 				Exception e = (Exception) msg.obj;
 				Log.getInstance().e(tag,
 						"networkHandler DID_ERROR : " + e.toString());
 				setStateAndError(AdConstant.ADState.AdError,
 						AdConstant.ADErrorCode.CONNECTION_ERROR);
 				break;
-			case 2:
+			case RemonHttpConnection.DID_SUCCEED:
 				String response = (String) msg.obj;
 				XMLReader xr;
 				try {
@@ -361,16 +360,15 @@ public class AdInterstitial {
 		}
 	};
 
-	// 0: download started, 1: error, 2: bitmap received
 	Handler imageHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			FileOutputStream fos = null;
 			switch (msg.what) {
-			case 0:
+			case RemonHttpConnection.DID_START:
 				Log.getInstance().d(tag, "imageHandler DID_START");
 				contentDataList = null;
 				break;
-			case 1:
+			case RemonHttpConnection.DID_ERROR:
 				Log.getInstance().d(tag, "imageHandler DID_ERROR");
 				Exception e = (Exception) msg.obj;
 				String errorMsg = null;
@@ -382,7 +380,7 @@ public class AdInterstitial {
 				setStateAndError(AdConstant.ADState.AdError,
 						AdConstant.ADErrorCode.CONNECTION_ERROR);
 				break;
-			case 2:
+			case RemonHttpConnection.DID_SUCCEED:
 				Log.getInstance().d(tag, "imageHandler DID_SUCCEED");
 				setState(AdConstant.ADState.AdImageRequestSuccess);
 				if (msg.obj != null) {
