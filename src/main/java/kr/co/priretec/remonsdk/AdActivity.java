@@ -82,7 +82,7 @@ public class AdActivity extends Activity {
 		try {
 			BitmapDrawable closeImage = new BitmapDrawable(getResources(),
 					getAssets().open(AdConstant.CLOSE_IMAGE_NAME));
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				closeButton.setBackground(closeImage);
 			} else {
 				closeButton.setBackgroundDrawable(closeImage);

@@ -156,7 +156,7 @@ public class AdInterstitial {
 		if (uuid == null) {
 
 			AndroidAdIdTask androidAdIdTask = new AndroidAdIdTask(this, requestAdURL);
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				androidAdIdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				androidAdIdTask.execute();
@@ -184,7 +184,7 @@ public class AdInterstitial {
 		if (uuid == null) {
 
 			AndroidAdIdTask androidAdIdTask = new AndroidAdIdTask(this, url);
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				androidAdIdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				androidAdIdTask.execute();

@@ -348,7 +348,7 @@ public class AgreeActivity extends Activity {
 		}
 
 		if(buttonLayout != null) {
-			if(Build.VERSION.SDK_INT >= 16) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				buttonLayout.setBackground(null);
 			} else {
 				buttonLayout.setBackgroundDrawable(null);
@@ -370,7 +370,7 @@ public class AgreeActivity extends Activity {
 		}
 		
 		if(messageView != null) {
-			if(Build.VERSION.SDK_INT >= 16) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				messageView.setBackground(null);
 			} else {
 				messageView.setBackgroundDrawable(null);
@@ -379,7 +379,7 @@ public class AgreeActivity extends Activity {
 		}
 		
 		if(rootLayout != null) {
-			if(Build.VERSION.SDK_INT >= 16) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				rootLayout.setBackground(null);
 			} else {
 				rootLayout.setBackgroundDrawable(null);

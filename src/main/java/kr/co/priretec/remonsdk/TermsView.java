@@ -55,7 +55,7 @@ public class TermsView extends RelativeLayout {
 			logoBitmap = BitmapFactory.decodeStream(is);
 			logoDrawable = new BitmapDrawable(getResources(), logoBitmap);
             r = new WeakReference<Drawable>(logoDrawable);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 logoView.setBackground(r.get());
             } else {
                 logoView.setBackgroundDrawable(r.get());
@@ -106,7 +106,7 @@ public class TermsView extends RelativeLayout {
 			logoBitmap = BitmapFactory.decodeStream(is);
 			logoDrawable = new BitmapDrawable(getResources(), logoBitmap);
             r = new WeakReference<Drawable>(logoDrawable);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 logoView.setBackground(r.get());
             } else {
                 logoView.setBackgroundDrawable(r.get());
@@ -137,7 +137,7 @@ public class TermsView extends RelativeLayout {
 	@SuppressWarnings("deprecation")
 	protected void onDetachedFromWindow() {
 		if(logoView != null) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 logoView.setBackground(null);
             } else {
                 logoView.setBackgroundDrawable(null);
@@ -168,7 +168,7 @@ public class TermsView extends RelativeLayout {
 	@SuppressWarnings("deprecation")
 	public void onStop() {
 		if(logoView != null) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 logoView.setBackground(null);
             } else {
                 logoView.setBackgroundDrawable(null);

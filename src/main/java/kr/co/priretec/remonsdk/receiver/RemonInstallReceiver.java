@@ -195,7 +195,7 @@ public class RemonInstallReceiver extends BroadcastReceiver {
 					// onReceive runs on the main thread; relaxing StrictMode lets the blocking
 					// HTTP call below proceed there. Both connect and read time out after 2000 ms,
 					// which bounds how long the broadcast is blocked.
-					if (Build.VERSION.SDK_INT > 9) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				        StrictMode.setThreadPolicy(policy);
 				    }

@@ -118,7 +118,7 @@ public class RemonDeviceUtil {
 		size.y = metrics.heightPixels;
 	
 		try {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				display.getRealMetrics(metrics);
 	
 				size.x = metrics.widthPixels;
