@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import kr.co.priretec.remonsdk.common.AdConstant;
 import kr.co.priretec.remonsdk.util.Log;
 
 /**
@@ -33,7 +34,7 @@ public class AgreeActivity extends Activity {
     private Button agreeButton;
     private Button disagreeButton;
 
-    private String agreementUrl = "http://www.adnetwork.example/remonsdk/info/agreement_txt.html";
+    private String agreementUrl = AdConstant.USER_TERM_URL;
 	
 	public AgreeActivity() {
 		rootLayout = null;

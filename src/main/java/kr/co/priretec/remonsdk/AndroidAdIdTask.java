@@ -33,9 +33,9 @@ class AndroidAdIdTask extends AsyncTask<Void, Void, String> {
                 = AdvertisingIdClient.getAdvertisingIdInfo(interstitial.context);
             androidAdId = info.getId();
         } catch (Exception e) {
-            // If the advertising id cannot be read, the Settings.Secure "android_id" value is used
+            // If the advertising id cannot be read, the Settings.Secure ANDROID_ID value is used
             // instead.
-            androidAdId = Settings.Secure.getString(interstitial.context.getContentResolver(), "android_id");
+            androidAdId = Settings.Secure.getString(interstitial.context.getContentResolver(), Settings.Secure.ANDROID_ID);
             Log.getInstance().e(interstitial.tag, (new StringBuilder("Exception : ")).append(e.toString()).toString());
         }
         return androidAdId;

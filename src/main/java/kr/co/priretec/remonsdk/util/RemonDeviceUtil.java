@@ -19,6 +19,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.UUID;
 
+import kr.co.priretec.remonsdk.common.AdConstant;
+
 public class RemonDeviceUtil {
 	
 	public static String getDeviceModel() {
@@ -34,7 +36,7 @@ public class RemonDeviceUtil {
 	}
 	
 	public static String getSDKVersion() { // Remon SDK 버전 정보
-		return "1.4.1"; // Remon SDK 버전 정보
+		return AdConstant.SDK_VERSION; // Remon SDK 버전 정보
 	}
 	
 	/**
