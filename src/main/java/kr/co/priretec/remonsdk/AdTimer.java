@@ -65,7 +65,6 @@ public class AdTimer {
 
 		timer = new Timer();
 
-		final AdTimer adTimer = this;
 		final Timer runningTimer = timer;
 
 		timer.schedule(new TimerTask() {
@@ -74,18 +73,18 @@ public class AdTimer {
 
 				// A paused tick does not count, so the elapsed time measures only unpaused
 				// seconds.
-				if (adTimer.paused)
+				if (paused)
 					return;
 
-				adTimer.elapsed++;
+				elapsed++;
 
-				Log.getInstance().i(adTimer.tag,
-						String.valueOf(adTimer.elapsed));
+				Log.getInstance().i(tag,
+						String.valueOf(elapsed));
 
-				if (adTimer.elapsed >= adTimer.timeSeconds) {
-					adTimer.elapsed = 0;
+				if (elapsed >= timeSeconds) {
+					elapsed = 0;
 					// Read once, since stop() may clear the handler on another thread meanwhile.
-					Handler target = adTimer.handler;
+					Handler target = AdTimer.this.handler;
 					if (target != null) {
 						Message msg = target.obtainMessage();
 						msg.what = SEND_TIMER_MESSAGE_ID;
