@@ -113,8 +113,7 @@ public class AgreeActivity extends Activity {
         // shouldOverrideUrlLoading can intercept it.
         webView.loadUrl(agreementUrl);
 
-    	final MyWebViewClient wc = new MyWebViewClient();
-        webView.setWebViewClient(wc);
+        webView.setWebViewClient(new MyWebViewClient());
 
         agreeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -194,8 +193,7 @@ public class AgreeActivity extends Activity {
         
         webView.loadUrl(agreementUrl);
         
-        final MyWebViewClient wc = new MyWebViewClient();
-        webView.setWebViewClient(wc);
+        webView.setWebViewClient(new MyWebViewClient());
         
         agreeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -266,8 +264,7 @@ public class AgreeActivity extends Activity {
         webView.loadUrl(agreementUrl);
         
 
-        final MyWebViewClient wc = new MyWebViewClient();
-        webView.setWebViewClient(wc);
+        webView.setWebViewClient(new MyWebViewClient());
         
         agreeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -36,7 +36,7 @@ class AndroidAdIdTask extends AsyncTask<Void, Void, String> {
             // If the advertising id cannot be read, the Settings.Secure ANDROID_ID value is used
             // instead.
             androidAdId = Settings.Secure.getString(interstitial.context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            Log.getInstance().e(interstitial.tag, (new StringBuilder("Exception : ")).append(e.toString()).toString());
+            Log.getInstance().e(interstitial.tag, "Exception : " + e.toString());
         }
         return androidAdId;
     }
@@ -47,7 +47,7 @@ class AndroidAdIdTask extends AsyncTask<Void, Void, String> {
      */
     protected void onPostExecute(String s) {
         RemonUtil.setAndroidAdId(interstitial.context, s);
-        Log.getInstance().e(interstitial.tag, (new StringBuilder("onPostExecute id : ")).append(s).toString());
+        Log.getInstance().e(interstitial.tag, "onPostExecute id : " + s);
         interstitial.fetchAd(url, s);
         super.onPostExecute(s);
     }

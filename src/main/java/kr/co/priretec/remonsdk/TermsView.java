@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 
 import kr.co.priretec.remonsdk.util.Log;
 
@@ -40,10 +39,6 @@ public class TermsView extends RelativeLayout {
 
 		this.context = context;
 
-		// The weak reference adds nothing to the lifetime: logoDrawable keeps a strong reference,
-		// so get() always returns the drawable.
-		WeakReference<Drawable> r;
-
 		Resources resources = getResources();
 		final AssetManager mngr = resources.getAssets();
 		logoView = new View(this.context);
@@ -54,11 +49,10 @@ public class TermsView extends RelativeLayout {
 			InputStream is =  mngr.open(logoAssetName);
 			logoBitmap = BitmapFactory.decodeStream(is);
 			logoDrawable = new BitmapDrawable(getResources(), logoBitmap);
-            r = new WeakReference<Drawable>(logoDrawable);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                logoView.setBackground(r.get());
+                logoView.setBackground(logoDrawable);
             } else {
-                logoView.setBackgroundDrawable(r.get());
+                logoView.setBackgroundDrawable(logoDrawable);
             }
 			// Density is truncated to an int, so 1.5 becomes 1 and 2.75 becomes 2. Only values of
 			// 1 or of 3 and above rescale the logo.
@@ -95,8 +89,6 @@ public class TermsView extends RelativeLayout {
 	 * onDetachedFromWindow set to null, so calling it after those makes it fail silently.
 	 */
 	private void loadLogo() {
-		WeakReference<Drawable> r;
-
 		Resources resources = getResources();
 		final AssetManager mngr = resources.getAssets();
 		logoView = new View(context);
@@ -105,11 +97,10 @@ public class TermsView extends RelativeLayout {
 			InputStream is =  mngr.open(logoAssetName);
 			logoBitmap = BitmapFactory.decodeStream(is);
 			logoDrawable = new BitmapDrawable(getResources(), logoBitmap);
-            r = new WeakReference<Drawable>(logoDrawable);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                logoView.setBackground(r.get());
+                logoView.setBackground(logoDrawable);
             } else {
-                logoView.setBackgroundDrawable(r.get());
+                logoView.setBackgroundDrawable(logoDrawable);
             }
 			int density = (int)(context.getResources().getDisplayMetrics().density);
 			int width = logoDrawable.getMinimumWidth();

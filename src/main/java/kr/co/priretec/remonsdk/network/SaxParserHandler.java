@@ -21,7 +21,7 @@ public class SaxParserHandler extends DefaultHandler
 	private final String logTag = SaxParserHandler.class.getSimpleName();    
 
 	private String elementValue = null;
-	private Boolean readingText = Boolean.valueOf(false);
+	private boolean readingText = false;
 	private ArrayList<AdContentData> data = new ArrayList<AdContentData>();
 	private AdContentData currentItem = null;    
 
