@@ -71,8 +71,6 @@ public class Log {
 	 * silently dropped, so the file log can have gaps.
 	 */
 	private void writeToFile(String log){
-		String logPath = this.logPath;
-		
 		File templog = new File(logPath);
 		RandomAccessFile raf = null;
 		try{
