@@ -85,15 +85,15 @@ public class AgreeActivity extends Activity {
         
         // With weights 1 and 7 in a vertical layout and FILL_PARENT heights, the view with the
         // smaller weight takes the larger share, so the web view gets most of the height.
-        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams webviewParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1.0f);
-        webView.setLayoutParams(param1);
+        webView.setLayoutParams(webviewParam);
 
-        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 7.0f);
         
-        messageView.setLayoutParams(param2);
-        buttonLayout.setLayoutParams(param2);
+        messageView.setLayoutParams(layoutParam);
+        buttonLayout.setLayoutParams(layoutParam);
 
         rootLayout.setBackgroundColor(Color.WHITE);
         // This overrides the red background set a few lines above, so the button row ends up
@@ -169,15 +169,15 @@ public class AgreeActivity extends Activity {
         buttonLayout.setPadding(2, 0, 2, 0);
         buttonLayout.setBackgroundColor(Color.RED);
 
-        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams webviewParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1.0f);
-        webView.setLayoutParams(param1);
+        webView.setLayoutParams(webviewParam);
         
-        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 7.0f);
         
-        messageView.setLayoutParams(param2);
-        buttonLayout.setLayoutParams(param2);
+        messageView.setLayoutParams(layoutParam);
+        buttonLayout.setLayoutParams(layoutParam);
         
         rootLayout.setBackgroundColor(Color.WHITE);
         buttonLayout.setBackgroundColor(Color.WHITE);

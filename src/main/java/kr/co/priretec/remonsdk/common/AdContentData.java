@@ -98,9 +98,9 @@ public class AdContentData
 	 * The Point is stored as given, not copied, so later changes to it by the caller show through
 	 * this object.
 	 */
-	public void setImageAdSize(Point convertStringToSize)
+	public void setImageAdSize(Point imageAdSize)
 	{
-		this.imageAdSize = convertStringToSize;
+		this.imageAdSize = imageAdSize;
 	}
 	public String getBackgroundColor()
 	{

@@ -189,10 +189,10 @@ public class RemonDeviceUtil {
 	
 	public static int getVersionCode(Context context) {
 		int versionCode = 0;
-		PackageManager packamgeManager = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		
 		try {
-			PackageInfo info = packamgeManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo info = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			
 			versionCode = info.versionCode;
 		} catch (NameNotFoundException e) {
@@ -204,10 +204,10 @@ public class RemonDeviceUtil {
 	
 	public static String getVersion(Context context) {
 		String version = null;
-		PackageManager packamgeManager = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		
 		try {
-			PackageInfo info = packamgeManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo info = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			
 			version = info.versionName;
 		} catch (NameNotFoundException e) {
@@ -219,10 +219,10 @@ public class RemonDeviceUtil {
 	
 	public static String getVersion(Context context, String pkgName) {
 		String version = null;
-		PackageManager packamgeManager = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		
 		try {
-			PackageInfo info = packamgeManager.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
+			PackageInfo info = packageManager.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
 			
 			version = info.versionName;
 		} catch (NameNotFoundException e) {
@@ -257,10 +257,10 @@ public class RemonDeviceUtil {
 			if (! operator.equals("")) {
 				// Assumes at least 3 digits. A shorter non-empty operator string throws
 				// StringIndexOutOfBoundsException.
-				String contry = operator.substring(0, 3);
+				String country = operator.substring(0, 3);
 				String carrierCode = operator.substring(3, operator.length());
 				
-				if (contry.equals("450")) {
+				if (country.equals("450")) {
 					if (carrierCode.equals("05")) {
 						result = "1";
 					} else if (carrierCode.equals("08")) {
