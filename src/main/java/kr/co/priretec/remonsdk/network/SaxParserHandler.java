@@ -63,7 +63,8 @@ public class SaxParserHandler extends DefaultHandler
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
     {
-        // Marks that the following characters callbacks belong to this element.
+        // Marks that the following characters callbacks belong to this element, whose text
+        // starts empty, so an empty element does not inherit an earlier element's text.
         readingText = true;
         elementValue = null;
         // A new item element starts a fresh object, discarding an unfinished one.
@@ -165,9 +166,6 @@ public class SaxParserHandler extends DefaultHandler
         	data.add(currentItem);
 			currentItem = null;
         }		
-		
-		// Cleared so an empty next element does not inherit this element's text.
-		elementValue = null;
     }
     
     @Override
